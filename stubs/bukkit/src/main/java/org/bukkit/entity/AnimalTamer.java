@@ -1,0 +1,7 @@
+//Stand-in for the Bukkit API (see README)
+package org.bukkit.entity;
+
+public interface AnimalTamer
+{
+	public String getName();
+}

@@ -1,0 +1,19 @@
+//Stand-in for the Bukkit API (see README)
+package org.bukkit.material;
+
+import org.bukkit.Material;
+
+public class MaterialData
+{
+	private final Material type;
+
+	public MaterialData(Material type)
+	{
+		this.type = type;
+	}
+
+	public Material getItemType()
+	{
+		return type;
+	}
+}
