@@ -49,10 +49,15 @@ public class StandInEntity implements Entity
 	public void remove()
 	{
 		server.entities.remove(this);
+		handOver(null);
+	}
 
+	//The mobs held on a lead by this are held by the holder given
+	void handOver(Entity holder)
+	{
 		for(Entity entity : server.getEntitiesByClasses(LivingEntity.class))
 			if(((LivingEntity)entity).getLeashHolder() == this)
-				((LivingEntity)entity).setLeashHolder(null);
+				((LivingEntity)entity).setLeashHolder(holder);
 	}
 
 	@Override

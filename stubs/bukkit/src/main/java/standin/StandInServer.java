@@ -1,4 +1,4 @@
-//Stand-in for a Bukkit server (see README): the server, its plugin manager and its one world, with a console that stands for the players
+//Stand-in for a Bukkit server (see README): its plugin manager, its one world and a console for the players
 package standin;
 
 import java.io.BufferedReader;
@@ -145,25 +145,23 @@ public class StandInServer implements Server, PluginManager, World
 	}
 
 	//Make and enable the plugin that this class loader's plugin.yml names
-	public JavaPlugin load(ClassLoader loader)
+	public void load(ClassLoader loader)
 	{
 		loaders.add(loader);
-		return enable(loader);
+		enable(loader);
 	}
 
-	private JavaPlugin enable(ClassLoader loader)
+	private void enable(ClassLoader loader)
 	{
 		try
 		{
 			JavaPlugin plugin = JavaPlugin.load(this, pluginsFolder, loader);
 			plugins.add(plugin);
 			plugin.onEnable();
-			return plugin;
 		}
 		catch(Exception e)
 		{
 			out.println("could not enable a plugin: " + e);
-			return null;
 		}
 	}
 
@@ -193,7 +191,7 @@ public class StandInServer implements Server, PluginManager, World
 	}
 
 	//A mob of that type; WOLF, OCELOT and HORSE can be tamed, by the owner named
-	public StandInEntity spawn(EntityType type, String owner)
+	public LivingEntity spawn(EntityType type, String owner)
 	{
 		if(type == EntityType.WOLF || type == EntityType.OCELOT || type == EntityType.HORSE)
 			return new StandInEntity.Pet(this, type, owner);
@@ -205,11 +203,7 @@ public class StandInServer implements Server, PluginManager, World
 	public Entity hitch(Player player, Block fence)
 	{
 		Entity hitch = new StandInEntity.Hitch(this, new Location(fence));
-
-		for(Entity entity : getEntitiesByClasses(LivingEntity.class))
-			if(((LivingEntity)entity).getLeashHolder() == player)
-				((LivingEntity)entity).setLeashHolder(hitch);
-
+		((StandInEntity)player).handOver(hitch);
 		return hitch;
 	}
 
@@ -223,7 +217,7 @@ public class StandInServer implements Server, PluginManager, World
 		return false;
 	}
 
-	//The player breaks the block; true when the plugin cancelled it
+	//The player breaks the block; true as above
 	public boolean breakBlock(Player player, Block block)
 	{
 		if(call(new BlockBreakEvent(block, player)))
@@ -331,7 +325,7 @@ public class StandInServer implements Server, PluginManager, World
 	private StandInEntity entity(String number)
 	{
 		for(StandInEntity entity : entities)
-			if(entity.toString().equals("#" + number.replace("#", "")))
+			if(String.valueOf(entity.id).equals(number.replace("#", "")))
 				return entity;
 
 		throw new IllegalArgumentException("no entity #" + number);
