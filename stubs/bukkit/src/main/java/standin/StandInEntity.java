@@ -70,6 +70,7 @@ public class StandInEntity implements Entity
 	{
 		private Entity holder;
 
+		//Mobs and players stand at the spawn point
 		Mob(StandInServer server, EntityType type)
 		{
 			super(server, type, new Location(server.block(0, 64, 0)));
