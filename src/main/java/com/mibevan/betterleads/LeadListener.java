@@ -138,7 +138,7 @@ public class LeadListener implements Listener
 		Player player = event.getPlayer();
 
 		//Validate the block type and hitch
-		if(block.getType() == Material.FENCE && plugin.hasHitch(block) && plugin.preventBlockDamage)
+		if((block.getType() == Material.FENCE || block.getType() == Material.NETHER_FENCE) && plugin.hasHitch(block) && plugin.preventBlockDamage)
 		{
 			LeashHitch hitch = plugin.getHitch(block);
 
@@ -151,7 +151,7 @@ public class LeadListener implements Listener
 	}
 
 
-	//Remove the hitch or drop a lead when a leashed mob dies
+	//Remove the hitch when a leashed mob dies
 	@EventHandler
 	public void onEntityDeath(EntityDeathEvent event)
 	{
@@ -168,16 +168,10 @@ public class LeadListener implements Listener
 				//Remove the leash, if it is leashed to a leash hitch
 				Entity leashHolder = targetEntity.getLeashHolder();
 
-				// A hitch holder is removed along with the dead mob. Any other holder gets a lead
-				// dropped at the holder's location, not the mob's.
+				// A hitch holder is removed along with the dead mob. The server itself drops the mob's lead.
 				if(leashHolder instanceof LeashHitch)
 				{
 					leashHolder.remove();
-				}
-				//Drop a leash
-				else
-				{
-					targetEntity.getWorld().dropItemNaturally(leashHolder.getLocation(), new ItemStack(Material.LEASH));
 				}
 			}
 		}

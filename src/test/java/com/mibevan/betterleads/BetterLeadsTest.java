@@ -10,7 +10,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.file.Files;
-import java.util.Collection;
 
 import org.bukkit.Material;
 import org.bukkit.block.Block;
@@ -224,14 +223,18 @@ public class BetterLeadsTest
 	@Test
 	public void strangerCannotBreakFenceHoldingTamedMob()
 	{
-		hitched(spawn(EntityType.WOLF, "Steve"));
-		assertTrue(server.breakBlock(alex, fence));
-		assertEquals(Material.FENCE, fence.getType());
-		assertFalse(server.breakBlock(steve, fence));
+		for(Material kind : new Material[] {Material.FENCE, Material.NETHER_FENCE})
+		{
+			server.run("setblock 0 64 5 " + kind);
+			hitched(spawn(EntityType.WOLF, "Steve"));
+			assertTrue(server.breakBlock(alex, fence));
+			assertEquals(kind, fence.getType());
+			assertFalse(server.breakBlock(steve, fence));
+		}
 	}
 
 	@Test
-	public void deathRemovesHitchOrDropsLeadWhereHolderStands()
+	public void deathRemovesHitchAndLeavesTheLeadToTheServer()
 	{
 		LivingEntity cow = spawn(EntityType.COW, null);
 		LivingEntity pig = spawn(EntityType.PIG, null);
@@ -240,9 +243,7 @@ public class BetterLeadsTest
 		server.kill(cow);
 		server.kill(pig);
 		assertTrue(server.getEntitiesByClasses(LeashHitch.class).isEmpty());
-		Collection<Entity> leads = server.getEntitiesByClasses(Item.class);
-		assertEquals(1, leads.size());
-		assertSame(steve.getLocation(), leads.iterator().next().getLocation());
+		assertTrue(server.getEntitiesByClasses(Item.class).isEmpty());
 	}
 
 	@Test

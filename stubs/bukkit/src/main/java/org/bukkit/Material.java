@@ -3,5 +3,5 @@ package org.bukkit;
 
 public enum Material
 {
-	AIR, LEASH, FENCE
+	AIR, LEASH, FENCE, NETHER_FENCE
 }
