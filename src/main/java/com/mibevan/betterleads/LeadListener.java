@@ -113,7 +113,7 @@ public class LeadListener implements Listener
 
 	//Prevent taking leashes from mobs
 	@EventHandler
-	public void onEntityInteract(HangingBreakByEntityEvent event)
+	public void onHangingBreakByEntity(HangingBreakByEntityEvent event)
 	{
 		Entity remover = event.getRemover();
 		Entity entity = event.getEntity();
