@@ -239,7 +239,7 @@ public final class BetterLeads extends JavaPlugin
 		String buddyName = buddy.getName();
 
 		// Exact, case-sensitive name match against the list just read from disk.
-		if(!userdata.getStringList("buddies").contains(buddyName))
+		if(!buddies.contains(buddyName))
 		{
 			buddies.add(buddyName);
 			userdata.set("buddies", buddies);
@@ -289,10 +289,7 @@ public final class BetterLeads extends JavaPlugin
 	//Get a player's buddylist
 	public List<String> getBuddylist(Player player)
 	{
-		FileConfiguration userdata = getUserdata(player);
-		List<String> buddies = userdata.getStringList("buddies");
-
-		return buddies;
+		return getUserdata(player).getStringList("buddies");
 	}
 
 
@@ -339,11 +336,10 @@ public final class BetterLeads extends JavaPlugin
 		// Scans every hitch in the world and returns the first one whose location is inside this
 		// block.
 		Collection<Entity> entities = block.getWorld().getEntitiesByClasses(LeashHitch.class);
-		LeashHitch hitch;
 
 		for(Entity entity : entities)
 		{
-			hitch = (LeashHitch)entity;
+			LeashHitch hitch = (LeashHitch)entity;
 
 			if(block.equals(hitch.getLocation().getBlock()))
 			{
@@ -371,15 +367,14 @@ public final class BetterLeads extends JavaPlugin
 		// Scans every living entity in the world and returns only the first one held by this
 		// holder. Other mobs on the same holder are not reported.
 		Collection<Entity> entities = leashHolder.getWorld().getEntitiesByClasses(LivingEntity.class);
-		LivingEntity castEntity;
 
 		for(Entity entity : entities)
 		{
-			castEntity = (LivingEntity)entity;
+			LivingEntity livingEntity = (LivingEntity)entity;
 
-			if(castEntity.isLeashed() && castEntity.getLeashHolder() == leashHolder)
+			if(livingEntity.isLeashed() && livingEntity.getLeashHolder() == leashHolder)
 			{
-				return (LivingEntity)entity;
+				return livingEntity;
 			}
 		}
 
