@@ -114,9 +114,9 @@ public final class BetterLeads extends JavaPlugin
 		allowedMobs = config.getStringList("settings.config.global.allowed-mobs");
 
 		//Create userdata folder
-		File userdataFile = new File(this.getDataFolder() + "/userdata/");
+		File userdataFolder = new File(this.getDataFolder() + "/userdata/");
 		// On failure this only logs, so creating userdata files later throws an IOException.
-		if(!userdataFile.exists() && !userdataFile.mkdirs())
+		if(!userdataFolder.exists() && !userdataFolder.mkdirs())
 		{
 			getLogger().warning("Could not create the 'userdata' Folder!");
 		}
